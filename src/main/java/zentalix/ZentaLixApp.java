@@ -63,6 +63,7 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 			int lc_iFiles = 0;
 			int lc_iI = 0;
 			int lc_iJ = 0;
+			boolean lc_bFileList = false;
 			
 			if(null != pa_tEvent)
 				{
@@ -84,9 +85,9 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 								{
 								if(lc_tDataFlavors[lc_iI].isFlavorJavaFileListType())
 									{
-									// Each file-list flavor accepts the drop, and every other
-									// flavor rejects it, so a drop with several flavors gets both
-									// calls.
+									// A file-list flavor accepts the drop, wherever it stands among
+									// the others; only a drop without one is rejected, below.
+									lc_bFileList = true;
 									pa_tEvent.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 									
 									if
@@ -105,10 +106,6 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 											}
 										}
 									}
-								else
-									{
-									pa_tEvent.rejectDrop();
-									}
 								}			
 							}    	
 						}
@@ -117,9 +114,16 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 					{
 					}
 
-				// Completion is reported as successful whenever an event is given, even when
-				// reading the transfer threw.
-				pa_tEvent.dropComplete(true);
+				// Completion is reported as successful whenever a file list is offered, even when
+				// reading the transfer threw; rejecting completes any other drop.
+				if(true == lc_bFileList)
+					{
+					pa_tEvent.dropComplete(true);
+					}
+				else
+					{
+					pa_tEvent.rejectDrop();
+					}
 				}
 			}
 		
