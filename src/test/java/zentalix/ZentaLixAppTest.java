@@ -187,7 +187,7 @@ public class ZentaLixAppTest
 		PendingDrop lc_tText = new PendingDrop("some text", DataFlavor.stringFlavor, new DataFlavor("text/plain;class=java.lang.String", null));
 		File lc_tA = write("a.txt", "a");
 
-		onEdt(() -> { dropTarget().drop(lc_tText); return null; });
+		deliver(lc_tText);
 		waitForReady();
 		assertTrue(lc_tText.m_bRejected);
 
@@ -212,7 +212,7 @@ public class ZentaLixAppTest
 		{
 		PendingDrop lc_tDrop = new PendingDrop(Arrays.asList(big("big1.bin"), big("big2.bin")), URI_LIST, DataFlavor.javaFileListFlavor);
 
-		onEdt(() -> { dropTarget().drop(lc_tDrop); return null; });
+		deliver(lc_tDrop);
 		// The first file is being hashed: its bar moves, and the total has not counted it yet.
 		waitFor(() -> 0 < this.<JProgressBar>find("jProgressBarCurrentFile").getValue() && 0 == this.<JProgressBar>find("jProgressBarTotal").getValue());
 		onEdt(() -> { cancel().doClick(); return null; });
@@ -244,12 +244,18 @@ public class ZentaLixAppTest
 		return m_tView.getDropZone().getDropTarget();
 		}
 
+	/** Hands the drop to the drop zone's DropTarget on the event thread, as AWT does. */
+	private static void deliver(PendingDrop pa_tDrop) throws Exception
+		{
+		onEdt(() -> { dropTarget().drop(pa_tDrop); return null; });
+		}
+
 	/** Drops the files as a file manager offers them, and waits until the run is over. */
 	private PendingDrop drop(File... pa_tFiles) throws Exception
 		{
 		PendingDrop lc_tDrop = new PendingDrop(Arrays.asList(pa_tFiles), URI_LIST, DataFlavor.javaFileListFlavor);
 
-		onEdt(() -> { dropTarget().drop(lc_tDrop); return null; });
+		deliver(lc_tDrop);
 		waitForReady();
 		return lc_tDrop;
 		}
