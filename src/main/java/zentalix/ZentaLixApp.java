@@ -86,9 +86,10 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 								if(lc_tDataFlavors[lc_iI].isFlavorJavaFileListType())
 									{
 									// A file-list flavor accepts the drop, wherever it stands among
-									// the others; only a drop without one is rejected, below.
+									// the others; only a drop without one is rejected, below. The
+									// files are only read, so the drop is taken as a copy.
 									lc_bFileList = true;
-									pa_tEvent.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+									pa_tEvent.acceptDrop(DnDConstants.ACTION_COPY);
 									
 									if
 										(
@@ -208,7 +209,7 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 					}
 				}
 			
-			return lc_sResult;
+			return (null != lc_tBytes ? lc_sResult : null);
 			}
 		
 		private byte[] createChecksum(String pa_sFilename)
@@ -248,12 +249,22 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 							lc_tDigest.update(lc_tBuffer, 0, lc_iBytes);
 							}
 						}while((lc_iBytes != -1)&&(false == isCancelled()));
-					
-					lc_tStream.close();	
 					}
 				} 
 			catch(Exception lc_tException) 
 				{
+				// A file that can't be opened or read has no checksum.
+				lc_tDigest = null;
+				}
+			finally
+				{
+				try
+					{
+					if(null != lc_tStream) lc_tStream.close();
+					}
+				catch(Exception lc_tException)
+					{
+					}
 				}
 			
 			return (null != lc_tDigest ? lc_tDigest.digest():null);

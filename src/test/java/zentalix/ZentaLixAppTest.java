@@ -59,7 +59,8 @@ public class ZentaLixAppTest
 
 	/**
 	 * A drop event that acts as a pending drop of AWT's: once rejected or completed, it can't be
-	 * accepted, read or completed again.
+	 * accepted, read or completed again. Its user action is a move, as a file manager's plain drag
+	 * often is.
 	 */
 	static class PendingDrop extends DropTargetDropEvent
 		{
@@ -69,10 +70,11 @@ public class ZentaLixAppTest
 		private boolean m_bRejected = false;
 		private boolean m_bComplete = false;
 		private boolean m_bSuccess = false;
+		private int m_iAction = DnDConstants.ACTION_NONE;
 
 		PendingDrop(Object pa_tData, DataFlavor... pa_tFlavors)
 			{
-			super(dropTarget().getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY);
+			super(dropTarget().getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE);
 			m_tData = pa_tData;
 			m_tFlavors = pa_tFlavors;
 			}
@@ -105,6 +107,7 @@ public class ZentaLixAppTest
 		public void acceptDrop(int pa_iAction)
 			{
 			m_bAccepted |= (false == m_bComplete);
+			m_iAction = pa_iAction;
 			}
 
 		public void rejectDrop()
@@ -168,14 +171,17 @@ public class ZentaLixAppTest
 		}
 
 	@Test
-	public void dropHashesFilesSortedAndSkipsFolders() throws Exception
+	public void dropHashesFilesSortedAndSkipsFoldersAndUnreadableFiles() throws Exception
 		{
 		File lc_tB = write("b.txt", "abc");
 		File lc_tA = write("A.txt", "a");
 		File lc_tC = write("C.txt", "");
-		PendingDrop lc_tDrop = drop(lc_tB, m_tFolder.newFolder("D"), lc_tA, lc_tC);
+		// Reading /proc/self/mem from its start fails with an I/O error, even for root.
+		PendingDrop lc_tDrop = drop(lc_tB, m_tFolder.newFolder("D"), lc_tA, new File("/proc/self/mem"), lc_tC);
 
 		assertTrue(lc_tDrop.m_bSuccess);
+		// The files are only read: a move drop is taken as a copy, so the source keeps them.
+		assertEquals(DnDConstants.ACTION_COPY, lc_tDrop.m_iAction);
 		assertEquals(Arrays.asList(lc_tA + " " + MD5_A, lc_tC + " " + MD5_EMPTY, lc_tB + " " + MD5_ABC), rows());
 		assertEquals(0, onEdt(() -> this.<JList<?>>find("jListMD5").getSelectedIndex()).intValue());
 		assertEquals(MD5_A, md5Field());
