@@ -64,6 +64,7 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 			int lc_iI = 0;
 			int lc_iJ = 0;
 			boolean lc_bFileList = false;
+			boolean lc_bReadFailed = false;
 			
 			if(null != pa_tEvent)
 				{
@@ -113,13 +114,14 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 					}
 				catch(Exception lc_tException)
 					{
+					lc_bReadFailed = true;
 					}
 
-				// Completion is reported as successful whenever a file list is offered, even when
-				// reading the transfer threw; rejecting completes any other drop.
+				// A drop that offers a file list completes as successful unless reading the
+				// transfer threw; rejecting completes any other drop.
 				if(true == lc_bFileList)
 					{
-					pa_tEvent.dropComplete(true);
+					pa_tEvent.dropComplete(false == lc_bReadFailed);
 					}
 				else
 					{
