@@ -170,7 +170,8 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 						if(true == lc_tFile.isFile())
 							{ 
 							m_tView.setCurrentFile(lc_sFileName);
-							m_tView.initCurrentProgress((int)lc_tFile.length());
+							// Files over 2 GB are counted in larger steps to fit the bar's int.
+							m_tView.initCurrentProgress((int)(lc_tFile.length() / (1 + lc_tFile.length() / Integer.MAX_VALUE)));
 							
 							if(null != (lc_sCheckSum = getMD5Checksum(lc_sFileName)))
 								{
@@ -219,7 +220,8 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 			InputStream lc_tStream = null;
 			
 			int lc_iBytes = 0;
-			int lc_iBytesTotal = 0;
+			long lc_lBytesTotal = 0;
+			long lc_lScale = 1 + new File(pa_sFilename).length() / Integer.MAX_VALUE;
 			// 262144 bytes, or 256 KiB, per read.
 			byte[] lc_tBuffer = new byte[262144];
 			
@@ -237,11 +239,11 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 					do
 						{
 						lc_iBytes = lc_tStream.read(lc_tBuffer);
-						lc_iBytesTotal += lc_iBytes;
+						lc_lBytesTotal += Math.max(0, lc_iBytes);
 						
 						if(false == isCancelled())
 							{
-							m_tView.setCurrentProgress(lc_iBytesTotal);
+							m_tView.setCurrentProgress((int)(lc_lBytesTotal / lc_lScale));
 							}
 						
 						// read returns -1 at end of stream, so only positive counts reach the
