@@ -44,6 +44,9 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 	class MDdropletFileWorker extends SwingWorker
 		{
 		private ArrayList<String> m_tFiles;
+		// Bytes per step of the current file's bar: files over 2 GB are counted in larger steps to
+		// fit the bar's int.
+		private long m_lScale = 1;
 		
 		MDdropletFileWorker()
 			{
@@ -170,8 +173,8 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 						if(true == lc_tFile.isFile())
 							{ 
 							m_tView.setCurrentFile(lc_sFileName);
-							// Files over 2 GB are counted in larger steps to fit the bar's int.
-							m_tView.initCurrentProgress((int)(lc_tFile.length() / (1 + lc_tFile.length() / Integer.MAX_VALUE)));
+							m_lScale = 1 + lc_tFile.length() / Integer.MAX_VALUE;
+							m_tView.initCurrentProgress((int)(lc_tFile.length() / m_lScale));
 							
 							if(null != (lc_sCheckSum = getMD5Checksum(lc_sFileName)))
 								{
@@ -221,7 +224,6 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 			
 			int lc_iBytes = 0;
 			long lc_lBytesTotal = 0;
-			long lc_lScale = 1 + new File(pa_sFilename).length() / Integer.MAX_VALUE;
 			// 262144 bytes, or 256 KiB, per read.
 			byte[] lc_tBuffer = new byte[262144];
 			
@@ -243,7 +245,7 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 						
 						if(false == isCancelled())
 							{
-							m_tView.setCurrentProgress((int)(lc_lBytesTotal / lc_lScale));
+							m_tView.setCurrentProgress((int)(lc_lBytesTotal / m_lScale));
 							}
 						
 						// read returns -1 at end of stream, so only positive counts reach the
