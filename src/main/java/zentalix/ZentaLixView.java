@@ -121,12 +121,11 @@ public class ZentaLixView extends JFrame{
         // The Runnable captures this value and runs later on the event dispatch thread, so these
         // progress methods may be called from a worker thread. Queued updates run in the order
         // they were posted.
-        final int lc_iFugly = pa_iMaxValue;
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
                 jProgressBarCurrentFile.setMinimum(0);
-                jProgressBarCurrentFile.setMaximum(lc_iFugly);
+                jProgressBarCurrentFile.setMaximum(pa_iMaxValue);
                 jProgressBarCurrentFile.setValue(0);
             }
         });
@@ -137,12 +136,11 @@ public class ZentaLixView extends JFrame{
      * @param pa_iMaxValue The maximum progress value for this bar.
      */
     public void initTotalProgress(final int pa_iMaxValue) {
-        final int lc_iFugly = pa_iMaxValue;
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
                 jProgressBarTotal.setMinimum(0);
-                jProgressBarTotal.setMaximum(lc_iFugly);
+                jProgressBarTotal.setMaximum(pa_iMaxValue);
                 jProgressBarTotal.setValue(0);
             }
         });
@@ -153,11 +151,10 @@ public class ZentaLixView extends JFrame{
      * @param pa_iValue A progress value. 
      */
     public void setCurrentProgress(final int pa_iValue) {
-        final int lc_iFugly = pa_iValue;
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
-                jProgressBarCurrentFile.setValue(lc_iFugly);
+                jProgressBarCurrentFile.setValue(pa_iValue);
             }
         });
     }
@@ -167,11 +164,10 @@ public class ZentaLixView extends JFrame{
      * @param pa_iValue A progress value. 
      */
     public void setTotalProgress(final int pa_iValue) {
-        final int lc_iFugly = pa_iValue;
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
-                jProgressBarTotal.setValue(lc_iFugly);
+                jProgressBarTotal.setValue(pa_iValue);
             }
         });
     }
