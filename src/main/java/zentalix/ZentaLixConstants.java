@@ -9,8 +9,8 @@ public class ZentaLixConstants
 	public static final String MD5_FILE_VIEW_RESOURCES = "md5droplet/resources/MD5dropletView";
 		
 	// gui stuff
-	public static final String MD5_FUGLY_BACKGROUND = "jProgressBar.background";
-	public static final String MD5_FUGLY_FOREGROUND = "jProgressBar.foreground";
-	public static final String MD5_FUGLY_SELECTED_FOREGROUND = "jProgressBar.selectionForeground";
-	public static final String MD5_FUGLY_SELECTED_BACKGROUND = "jProgressBar.selectionBackground";
+	public static final String MD5_PROGRESS_BAR_BACKGROUND = "jProgressBar.background";
+	public static final String MD5_PROGRESS_BAR_FOREGROUND = "jProgressBar.foreground";
+	public static final String MD5_PROGRESS_BAR_SELECTED_FOREGROUND = "jProgressBar.selectionForeground";
+	public static final String MD5_PROGRESS_BAR_SELECTED_BACKGROUND = "jProgressBar.selectionBackground";
 	}
