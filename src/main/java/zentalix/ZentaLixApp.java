@@ -355,7 +355,7 @@ public class ZentaLixApp extends SingleFrameApplication implements DropTargetLis
 			if(lc_tWindowObject instanceof JFrame)
 				{
 				// Only closing the main view ends the program, with exit status 1.
-				if((JFrame)lc_tWindowObject == m_tView)
+				if(lc_tWindowObject == m_tView)
 					{
 					m_tView.dispose();
 					System.exit(1);
